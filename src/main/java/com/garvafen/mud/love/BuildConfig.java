@@ -1,0 +1,18 @@
+package com.garvafen.mud.love;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.garvafen.mud.love";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final String FLAVOR = "gp";
+
+  public static final int VERSION_CODE = 8;
+
+  public static final String VERSION_NAME = "1.0.0";
+}
