@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import com.brirator.appevents.constant.AppEventsConfig
+import com.brirator.core.common.bean.BasicInfo
 import com.brirator.core.common.inf.IGameLifecycle
 import com.brirator.core.common.inf.ILogEventPresenter
 import com.brirator.core.common.util.ContextUtil
@@ -15,6 +16,7 @@ import com.brirator.core.common.util.SharedPreferencesUtils
 import com.brirator.core.common.util.TimeUtils
 import com.brirator.facebook.FacebookPresenter
 import com.brirator.firebase.FirebasePresenter
+import services.AnalyticsService
 
 /**
  * APP事件上报管理器
@@ -84,6 +86,29 @@ class AppEventsPresenter : IGameLifecycle, ILogEventPresenter {
      */
     private val channelId by lazy { createChannelId() }
     private val channelIdSecond by lazy { createChannelIdSecond() }
+
+    private fun createChannelId() = BasicInfo.instance.channelId
+
+    private fun createChannelIdSecond() = BasicInfo.instance.channelIdSecond
+
+    /**
+     * Adjust tracks an event by its token alone: the one given, else the app's token for the event
+     * name. An event with neither is dropped.
+     */
+    private fun createAdjustEventPresenter(): ILogEventPresenter = object : ILogEventPresenter {
+        private fun tokenOf(eventName: String, eventToken: String?): String? =
+            if (eventToken.isNullOrBlank()) AppEventsConfig.getAdjustEventToken(eventName) else eventToken
+
+        override fun logEvent(context: Context, eventName: String, eventToken: String?, extendParams: Map<String, String>?) {
+            val token = tokenOf(eventName, eventToken) ?: return LyLog.v("Adjust没有事件 $eventName 的token")
+            AnalyticsService.ADJUST.logEvent(context, token, token, extendParams)
+        }
+
+        override fun logPurchase(context: Context, eventName: String, orderId: String, valToSum: Double, currency: String, extendParams: Map<String, String>?) {
+            val token = tokenOf(eventName, null) ?: return LyLog.v("Adjust没有事件 $eventName 的token")
+            AnalyticsService.ADJUST.logPurchase(context, token, orderId, valToSum, currency, extendParams)
+        }
+    }
 
     /**
      * 登录成功

@@ -3,6 +3,7 @@ package com.cylevia.mud2;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.ArrayMap;
@@ -20,6 +21,7 @@ import com.brirator.task.bean.PaymentInfo;
 import com.brirator.task.bean.RoleInfo;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -85,6 +87,13 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
         });
         // Posted 1000 ms after onCreate, independent of when the splash finishes.
         RunnableHandler.postDelayed(() -> LYGAMESDK.onGameReady(), 1000);
+
+        settings = getPreferences(MODE_PRIVATE);
+        editor = settings.edit();
+        if (settings.getInt("is_first_come_into_app", 0) != 1) {
+            pvHelper = new PrivacyHelper(this, this, SDK_NAME);
+            pvHelper.showPrivacy();
+        }
     }
 
     @Override
@@ -230,8 +239,18 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
 
     public void CheckPermissions() {
         Log.d(TAG, "---Call CheckPermissions---");
-        settings.getInt(Manifest.permission.READ_PHONE_STATE, 0);
-        settings.getInt(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+        // Asks for those not granted yet and not denied before; with none to ask, init starts.
+        ArrayList<String> requests = new ArrayList<>();
+        for (String permission : new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED && settings.getInt(permission, 0) != 1) {
+                requests.add(permission);
+            }
+        }
+        if (requests.isEmpty()) {
+            InitSDK();
+        } else {
+            requestPermissions(requests.toArray(new String[0]), 1);
+        }
 	}
 
     /**
@@ -659,7 +678,7 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
         BasicInfo basicInfo = BasicInfo.getInstance();
         // Built with String.format rather than JSONObject, so values are inserted as they are. The
         // %d slots need integer getters, or format throws.
-        String baseInfo = String.format("{\"gameId\":%d, \"channelId\":%d, \"channelIdSecond\":%d, \"deviceId \":\"%s\", " +
+        String baseInfo = String.format("{\"gameId\":%d, \"channelId\":%d, \"channelIdSecond\":%d, \"deviceId\":\"%s\", " +
             "\"uniqueId\":\"%s\", \"adjustAdId\":\"%s\", \"regions\":\"%s\" }",
             basicInfo.getGameId(), basicInfo.getChannelId(), basicInfo.getChannelIdSecond(),
             basicInfo.getDeviceId(), basicInfo.getUniqueId(), basicInfo.getAdjustAdId(), basicInfo.getRegions());
