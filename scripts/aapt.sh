@@ -33,3 +33,6 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
     ${extra:+--extra-packages "$extra"} -F $t/resources.ap_
+# The tests' resource apk adds their assets.
+cp $t/resources.ap_ $t/test-resources.ap_
+(cd src/test && "$jar" uMf ../../$t/test-resources.ap_ assets)
