@@ -46,8 +46,8 @@ class LySDKManager private constructor() {
     /**
      * The splash covers the game until it is ready (onGameReady).
      */
-    fun showSplashView(activity: Activity, listener: SplashView.SplashFinishListener) {
-        splashView = SplashView(activity, listener)
+    fun showSplashView(activity: Activity, finishListener: SplashView.SplashFinishListener) {
+        splashView = SplashView(activity, finishListener)
         activity.addContentView(splashView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
