@@ -4,7 +4,7 @@
 # the resource apk that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=$PWD/target
 jar="${JAVA_HOME:+$JAVA_HOME/bin/}jar"
 res=(-S src/main/res)
 packages=()
@@ -15,9 +15,9 @@ for scope in main test; do
         [ -e "$aar" ] || continue
         dir=$t/aars/unpacked/$(basename "$aar" .aar)
         rm -rf "$dir"; mkdir -p "$dir"
-        (cd "$dir" && "$jar" xf "$(cd - >/dev/null && realpath "$aar")")
+        (cd "$dir" && "$jar" xf "$aar")
         for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -e "$j" ] && (cd "$classes" && "$jar" xf "$(cd - >/dev/null && realpath "$j")")
+            [ -e "$j" ] && (cd "$classes" && "$jar" xf "$j")
         done
         rm -rf "$classes/META-INF"
         if [ $scope = main ]; then
@@ -35,4 +35,4 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
     ${extra:+--extra-packages "$extra"} -F $t/resources.ap_
 # The tests' resource apk adds their assets.
 cp $t/resources.ap_ $t/test-resources.ap_
-(cd src/test && "$jar" uMf ../../$t/test-resources.ap_ assets)
+(cd src/test && "$jar" uMf $t/test-resources.ap_ assets)

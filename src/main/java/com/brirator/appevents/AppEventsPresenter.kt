@@ -96,16 +96,19 @@ class AppEventsPresenter : IGameLifecycle, ILogEventPresenter {
      * name. An event with neither is dropped.
      */
     private fun createAdjustEventPresenter(): ILogEventPresenter = object : ILogEventPresenter {
-        private fun tokenOf(eventName: String, eventToken: String?): String? =
-            if (eventToken.isNullOrBlank()) AppEventsConfig.getAdjustEventToken(eventName) else eventToken
+        private fun tokenOf(eventName: String, eventToken: String?): String? {
+            val token = if (eventToken.isNullOrBlank()) AppEventsConfig.getAdjustEventToken(eventName) else eventToken
+            if (token == null) LyLog.v("Adjust没有事件 $eventName 的token")
+            return token
+        }
 
         override fun logEvent(context: Context, eventName: String, eventToken: String?, extendParams: Map<String, String>?) {
-            val token = tokenOf(eventName, eventToken) ?: return LyLog.v("Adjust没有事件 $eventName 的token")
+            val token = tokenOf(eventName, eventToken) ?: return
             AnalyticsService.ADJUST.logEvent(context, token, token, extendParams)
         }
 
         override fun logPurchase(context: Context, eventName: String, orderId: String, valToSum: Double, currency: String, extendParams: Map<String, String>?) {
-            val token = tokenOf(eventName, null) ?: return LyLog.v("Adjust没有事件 $eventName 的token")
+            val token = tokenOf(eventName, null) ?: return
             AnalyticsService.ADJUST.logPurchase(context, token, orderId, valToSum, currency, extendParams)
         }
     }
