@@ -24,6 +24,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,11 +61,10 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
     private boolean inited = false;
     private boolean isGrantedReadPhoneState = false;
     /**
-     * Holds the billno of the latest Pay call. Payment callbacks report this instead of the SDK's
-     * gameExt, so a second Pay before the first result arrives makes both results carry the second
-     * id.
+     * The billno of each Pay call waiting for its result, by the extraInfo that the SDK hands back
+     * as gameExt.
      */
-    private String orderId = "";
+    private final Map<String, String> orderIds = new ConcurrentHashMap<>();
 
     private SharedPreferences settings = null;
     private SharedPreferences.Editor editor = null;
@@ -208,14 +208,13 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
 
                 @Override
                 public void onPaySuccess(String gameExt) {
-                    // gameExt is ignored; the id reported is the one stored by the last Pay.
-                    onBuyProductSucceed(orderId);
+                    onBuyProductSucceed(orderIds.remove(gameExt));
 
                 }
 
                 @Override
                 public void onPayFail(String gameExt, int code, String msg) {
-                    onBuyProductFailed(orderId, msg, code);
+                    onBuyProductFailed(orderIds.remove(gameExt), msg, code);
                 }
 
                 @Override
@@ -325,17 +324,18 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
      * 支付接口 Json字符串参数
      */
     public void Pay(String jsonString) {
-        // Every key read below is required. A missing one throws JSONException, which is only
-        // logged, so no payment starts and Unity gets no callback. Numbers in the JSON are read
-        // back as strings.
+        // Every key read below is required. A missing one throws JSONException, so no payment
+        // starts and Unity gets OnBuyProductFailed with rc -1. Numbers in the JSON are read back
+        // as strings.
         Log.d(TAG, "---充值---" + jsonString);
+        String trade_no = "";
         try {
             JSONObject paramJsonObj = new JSONObject(jsonString);
 
             //产品ID
             String product_id = paramJsonObj.getString("productId");
             //订单号
-            String trade_no = paramJsonObj.getString("billno");
+            trade_no = paramJsonObj.getString("billno");
             //玩家角色ID
             String role_id = paramJsonObj.getString("roleId");
 
@@ -362,11 +362,6 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
             //用户ID
             String notify_info = paramJsonObj.getString("userId");
 
-            // Set before the price is parsed, so a price that fails to parse still replaces the
-            // stored order id.
-            orderId = trade_no;
-
-
             // price must be an integer string: "600" gives amount 600, while "6.99" throws
             // NumberFormatException, which is caught below and no payment starts. productDesc
             // repeats productName, and extraInfo travels as gameExt.
@@ -383,6 +378,7 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
                     .productName(product_name)
                     .productDesc(product_name)
                     .build();
+            orderIds.put(product_description, trade_no);
             // paymentInfo is captured by the runnable, and the pay call itself runs on the UI
             // thread.
             runOnUiThread(new Runnable() {
@@ -393,8 +389,10 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            onBuyProductFailed(trade_no, e.getMessage(), -1);
         } catch (Exception e) {
             e.printStackTrace();
+            onBuyProductFailed(trade_no, e.getMessage(), -1);
         }
     }
 

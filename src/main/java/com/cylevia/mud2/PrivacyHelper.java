@@ -196,8 +196,7 @@ public class PrivacyHelper {
      */
     public String initAssets(String fileName) {
         String content = null;
-        try {
-            InputStream is = activity.getAssets().open(fileName);
+        try (InputStream is = activity.getAssets().open(fileName)) {
             content = getString(is);
         } catch (IOException e) {
             e.printStackTrace();

@@ -71,10 +71,12 @@ class SdkCallsTest {
     }
 
     @Test
-    fun payWithAMissingKeyOrAFractionalPriceAnswersNothing() {
+    fun payWithAMissingKeyOrAFractionalPriceFails() {
+        BillingService.checkout = { _, _, _ -> "GPA.1" }
         game.Pay("""{"productId":"gem_60","billno":"B-1002"}""")
         game.Pay(PAY.replace("\"600\"", "\"6.99\""))
-        assertEquals(listOf("OnInitSucceed"), messages().map { it.getString("functionName") })
+        assertEquals(listOf("B-1002" to -1, "B-1001" to -1), messages("OnBuyProductFailed").map { it.getString("orderId") to it.getInt("rc") })
+        assertEquals(listOf("OnInitSucceed", "OnBuyProductFailed", "OnBuyProductFailed"), messages().map { it.getString("functionName") })
     }
 
     @Test

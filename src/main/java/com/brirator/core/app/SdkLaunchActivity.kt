@@ -115,7 +115,7 @@ class SdkLaunchActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         bgImageView?.run {
-            setImageDrawable(null)
+            background = null
             bgImageView = null
         }
         super.onDestroy()

@@ -92,14 +92,15 @@ class ScreenUtil {
         @JvmStatic
         fun getInstance(context: Context): ScreenUtil {
             // Double-checked lock. The context is used only by the call that creates the instance;
-            // later callers' contexts are ignored.
+            // later callers' contexts are ignored. The instance is published only after init.
             if (null == screenUtil) {
                 synchronized(ScreenUtil::class.java) {
                     if (null == screenUtil) {
-                        screenUtil = ScreenUtil()
+                        val instance = ScreenUtil()
                         if (!hasInited) {
-                            screenUtil!!.init(context)
+                            instance.init(context)
                         }
+                        screenUtil = instance
                     }
                 }
             }
@@ -215,10 +216,9 @@ class ScreenUtil {
             try {
                 val file = File(activity.cacheDir.absolutePath, "screenshot.png")
                 file.createNewFile()
-                path = file.toURI().toString()
                 val stream: OutputStream = FileOutputStream(file)
-                drawingCache.compress(Bitmap.CompressFormat.PNG, 100, stream)
-                stream.close()
+                stream.use { drawingCache.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                path = file.toURI().toString()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -402,7 +402,7 @@ class ScreenUtil {
         // unchanged.
         onApplyWindowInsetsListeners[activity::class.java.name] = onApplyWindowInsetsListener
         val listener = OnApplyWindowInsetsListener { view, insets ->
-            for ((_, value) in onApplyWindowInsetsListeners) {
+            for (value in onApplyWindowInsetsListeners.values.toList()) {
                 value?.onApplyWindowInsets(view, insets)
             }
             insets
@@ -411,7 +411,7 @@ class ScreenUtil {
     }
 
     /**
-     * 挂停在OnApplyWindowInsetsListener上，Activity.finish()掉了，会内存泄漏。
+     * 检测监听只运行一次，运行时即从表中移除，Activity.finish()后不会被持有。
      */
     fun handleNotchInScreen(activity: Activity) {
         if (hasNotchInScreen == null) {
@@ -423,11 +423,13 @@ class ScreenUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             hasNotchInScreen = false
             SharedPreferencesUtils.setBoolean("hasNotchInScreen", false)
+            return
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             // Short-edges layout is requested before the listener is attached.
             setCutoutMode(activity.window, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
             addOnApplyWindowInsetsListener(activity) { _, insets ->
+                onApplyWindowInsetsListeners.remove(activity::class.java.name)
                 if (hasNotchInScreen == null) {
                     if (insets == null) {
                         notchHeight = 0
