@@ -58,9 +58,6 @@ class ScreenUtil {
             }
             return field
         }
-        set(value) {
-            field = value
-        }
 
     private var hasNotchInScreen: Boolean? = null
 
@@ -79,7 +76,7 @@ class ScreenUtil {
         // result is whatever was already set. An unknown result counts as no cutout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isLandscape(ContextUtil.getApplicationContext()) && hasNotchInScreen == null) hasNotchInScreen =
             SharedPreferencesUtils.getBoolean("hasNotchInScreen", null)
-        return hasNotchInScreen != null && hasNotchInScreen as Boolean
+        return hasNotchInScreen == true
     }
 
     companion object {
@@ -135,10 +132,10 @@ class ScreenUtil {
         private fun huaweiHasNotch(context: Context?): Boolean {
             var ret = false
             try {
-                val ClassHwNotchSizeUtil =
+                val classHwNotchSizeUtil =
                     context!!.classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil")
-                val hasNotchMethod = ClassHwNotchSizeUtil.getMethod("hasNotchInScreen")
-                ret = hasNotchMethod.invoke(ClassHwNotchSizeUtil) as Boolean
+                val hasNotchMethod = classHwNotchSizeUtil.getMethod("hasNotchInScreen")
+                ret = hasNotchMethod.invoke(classHwNotchSizeUtil) as Boolean
             } catch (ignored: Exception) {
             }
             return ret
@@ -149,8 +146,8 @@ class ScreenUtil {
             try {
                 val classFtFeature =
                     context!!.classLoader.loadClass("android.util.FtFeature")
-                val FtFeatureMethod = classFtFeature.getMethod("isFeatureSupport", Int::class.javaPrimitiveType)
-                ret = FtFeatureMethod.invoke(classFtFeature, 0x00000020) as Boolean
+                val isFeatureSupportMethod = classFtFeature.getMethod("isFeatureSupport", Int::class.javaPrimitiveType)
+                ret = isFeatureSupportMethod.invoke(classFtFeature, 0x00000020) as Boolean
             } catch (ignored: Exception) {
             }
             return ret
@@ -164,7 +161,7 @@ class ScreenUtil {
 
     /**
      * Cached after the first call. The custom main action is tried first, then ACTION_MAIN, with
-     * sensor landscape as the default. -1 (unspecified) is also treated as sensor landscape.
+     * sensor landscape as the default. Unspecified is also treated as sensor landscape.
      */
     fun getLauncherOrientation(context: Context): Int {
         if (screenOrientation != null) {
@@ -181,7 +178,7 @@ class ScreenUtil {
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             }
         }
-        if (screenOrientation != null && -1 == screenOrientation) {
+        if (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED == screenOrientation) {
             screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
         return screenOrientation!!
@@ -241,7 +238,7 @@ class ScreenUtil {
             var heightPixels: Int
             // SDK 30+ reads the window bounds; older versions read the real display size. Both
             // include the system bars. If either read fails, 1920x1080 is assumed.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val bounds = wm.currentWindowMetrics.bounds
                 widthPixels = bounds.width()
                 heightPixels = bounds.height()
@@ -321,7 +318,7 @@ class ScreenUtil {
         if (ActivityInfo.SCREEN_ORIENTATION_SENSOR == orientation) {
             val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val rotation = windowManager.defaultDisplay.rotation
-            return rotation != Surface.ROTATION_0 && (rotation == Surface.ROTATION_90 || rotation != Surface.ROTATION_180 && rotation == Surface.ROTATION_270)
+            return rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270
         }
         return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT != orientation && ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT != orientation && ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT != orientation && ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT != orientation
     }
@@ -450,7 +447,7 @@ class ScreenUtil {
                                 notchHeight = cutoutCompat.safeInsetBottom
                             }
                             hasNotchInScreen = notchHeight!! > 0
-                            if (hasNotchInScreen as Boolean) {
+                            if (hasNotchInScreen == true) {
                                 // A height is cached only when it is positive.
                                 SharedPreferencesUtils.setInt("notchHeight", notchHeight!!)
                             }
@@ -461,7 +458,7 @@ class ScreenUtil {
                         }
                         SharedPreferencesUtils.setBoolean("hasNotchInScreen", hasNotchInScreen!!)
                         //只操作一次
-                        if (hasNotchInScreen as Boolean) {
+                        if (hasNotchInScreen == true) {
                             //设置到凹陷的全尺屏
                             hideNavigationBar(activity.window)
                         }
