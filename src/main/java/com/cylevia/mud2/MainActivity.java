@@ -358,9 +358,9 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
             //产品名称
             String product_name = paramJsonObj.getString("productName");
             //传递参数
-            String product_description = paramJsonObj.getString("extraInfo");
+            String extra_info = paramJsonObj.getString("extraInfo");
             //用户ID
-            String notify_info = paramJsonObj.getString("userId");
+            String user_id = paramJsonObj.getString("userId");
 
             // price must be an integer string: "600" gives amount 600, while "6.99" throws
             // NumberFormatException, which is caught below and no payment starts. productDesc
@@ -372,13 +372,13 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
                     .roleId(role_id)
                     .roleName(role_name)
                     .gameOrderId(trade_no)
-                    .gameExt(product_description)
+                    .gameExt(extra_info)
                     .amount(Integer.parseInt(money))
                     .currency(product_currency)
                     .productName(product_name)
                     .productDesc(product_name)
                     .build();
-            orderIds.put(product_description, trade_no);
+            orderIds.put(extra_info, trade_no);
             // paymentInfo is captured by the runnable, and the pay call itself runs on the UI
             // thread.
             runOnUiThread(new Runnable() {
@@ -422,7 +422,7 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
         //角色战斗力
         String role_power = userInfoJson.getString("power");
         //角色所在场景
-        String sty = userInfoJson.getString("sceneId");
+        String scene_id = userInfoJson.getString("sceneId");
         //用户ID
         String uid = userInfoJson.getString("userId");
 
@@ -444,13 +444,13 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
                 .build();
 
         // sceneId picks the SDK event. Any value other than these three sends nothing.
-        if ("createRole".equals(sty)) {
+        if ("createRole".equals(scene_id)) {
 
             LYGAMESDK.onCreateRole(roleInfo);
-        } else if ("enterServer".equals(sty)) {
+        } else if ("enterServer".equals(scene_id)) {
 
             LYGAMESDK.onLoginServer(roleInfo);
-        } else if ("updateRole".equals(sty)) {
+        } else if ("updateRole".equals(scene_id)) {
 
             LYGAMESDK.updateRoleInfo(roleInfo);
         }
@@ -616,10 +616,10 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
         // objects arrive as their text form.
         Map<String, String> propertiesMap = new ArrayMap<String, String>();
         if (properties != null) {
-            Iterator it = properties.keys();
+            Iterator<String> it = properties.keys();
             String key;
             while (it.hasNext()) {
-                key = it.next().toString();
+                key = it.next();
                 propertiesMap.put(key, properties.optString(key));
             }
 
@@ -633,10 +633,10 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
         // Uses the same string conversion of property values as trackEvent.
         Map<String, String> propertiesMap = new ArrayMap<String, String>();
         if (jsonObject != null) {
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             String key;
             while (it.hasNext()) {
-                key = it.next().toString();
+                key = it.next();
                 propertiesMap.put(key, jsonObject.optString(key));
             }
 
@@ -676,11 +676,10 @@ public class MainActivity extends UnityPlayerActivity implements PrivacyHelper.P
         BasicInfo basicInfo = BasicInfo.getInstance();
         // Built with String.format rather than JSONObject, so values are inserted as they are. The
         // %d slots need integer getters, or format throws.
-        String baseInfo = String.format("{\"gameId\":%d, \"channelId\":%d, \"channelIdSecond\":%d, \"deviceId\":\"%s\", " +
+        return String.format("{\"gameId\":%d, \"channelId\":%d, \"channelIdSecond\":%d, \"deviceId\":\"%s\", " +
             "\"uniqueId\":\"%s\", \"adjustAdId\":\"%s\", \"regions\":\"%s\" }",
             basicInfo.getGameId(), basicInfo.getChannelId(), basicInfo.getChannelIdSecond(),
             basicInfo.getDeviceId(), basicInfo.getUniqueId(), basicInfo.getAdjustAdId(), basicInfo.getRegions());
-        return baseInfo;
     }
 
     private int getNotchHeight() {
