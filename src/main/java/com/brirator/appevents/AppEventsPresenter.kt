@@ -129,7 +129,7 @@ class AppEventsPresenter : IGameLifecycle, ILogEventPresenter {
             logEvent(ContextUtil.getApplicationContext(), "registration")
         } else {
             // A firstJoinDate of 0 measures up to the current time instead of loginDate.
-            var loginDaysCount = TimeUtils.daysBetween(firstJoinDate, if (0L == firstJoinDate) System.currentTimeMillis() else loginDate)
+            val loginDaysCount = TimeUtils.daysBetween(firstJoinDate, if (0L == firstJoinDate) System.currentTimeMillis() else loginDate)
             val eventName = AppEventsConfig.buildNDaysLoginEventName(loginDaysCount)
             val eventToken = AppEventsConfig.getAdjustEventToken(eventName)
             // Only day counts that have an Adjust token are reported. Other days are dropped

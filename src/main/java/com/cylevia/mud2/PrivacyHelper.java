@@ -141,7 +141,7 @@ public class PrivacyHelper {
     }
 
     //弹出隐私策略的web页面
-    public void showWebViewDialog(String owb_url) {
+    public void showWebViewDialog(String web_url) {
         View webViewLayout = LayoutInflater.from(activity).inflate(getResId("layout", "webview_privacy"), null);
         WebView web_view = webViewLayout.findViewById(getResId("id", "wv_webview"));
         ImageView btn_close = webViewLayout.findViewById(getResId("id", "btn_webview_close"));
@@ -167,7 +167,7 @@ public class PrivacyHelper {
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDefaultTextEncodingName("utf-8");//设置编码格式
         // 加载需要显示的页面
-        web_view.loadUrl(owb_url);
+        web_view.loadUrl(web_url);
         // 设置Web视图
         web_view.setWebViewClient(new WebViewClient() {
             @Override

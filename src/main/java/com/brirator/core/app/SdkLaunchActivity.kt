@@ -52,7 +52,7 @@ class SdkLaunchActivity : AppCompatActivity() {
         if(!hasFocus){
             return
         }
-        val screenUtil = ScreenUtil.getInstance(this);
+        val screenUtil = ScreenUtil.getInstance(this)
         //隐藏NavigationBar
         screenUtil.hideNavigationBar(window)
     }
